@@ -79,7 +79,7 @@ public class FetchRss {
         boolean blogRollerFlag = false;
         
         for(int i=0; i<urls.length; i++) {
-            blogRollerFlag = urls[i].substring(0,3).equalsIgnoreCase("BR:");
+            blogRollerFlag = urls[i] != null && urls[i].regionMatches(true, 0, "BR:", 0, 3);
             
             try {
                 String url = urls[i];

@@ -39,14 +39,20 @@ public class Mailer {
         SMTPClient client = new SMTPClient();
         
         client.connect(smtpServer);
-        int reply = client.getReplyCode();
         
-        if (!SMTPReply.isPositiveCompletion(reply)) {
-            throw new IOException("Bad reply from SMTP server: " + reply);
+        try {
+            int reply = client.getReplyCode();
+            
+            if (!SMTPReply.isPositiveCompletion(reply)) {
+                throw new IOException("Bad reply from SMTP server: " + reply);
+            }
+            
+            if (!client.sendSimpleMessage(from, to, composeMessage(to, friendlyFrom, subject, message))) {
+                throw new IOException("SMTP server refused the message: " + client.getReplyString().trim());
+            }
+        } finally {
+            client.disconnect();
         }
-        
-        client.sendSimpleMessage(from, to, composeMessage(to, friendlyFrom, subject, message));
-        client.disconnect();
     }
     
     String composeMessage(String to, String from, String subject, String message) {

@@ -24,21 +24,25 @@ public class UrlLoader {
             method.setRequestHeader(new Header("If-Modified-Since", lastModified));
         }
         
-        client.executeMethod(method);
-        
-        if(method.getStatusCode() == 304) { // Not modified?
-            Log.debug("Not modified. Skipping.");
-            return null;
-        } else {
-            Response response = new Response();
-            response.setBody(method.getResponseBodyAsString());
-            Header h = method.getResponseHeader("Last-Modified");
+        try {
+            client.executeMethod(method);
             
-            if(h != null) {
-                response.setLastModified(h.getValue());
+            if(method.getStatusCode() == 304) { // Not modified?
+                Log.debug("Not modified. Skipping.");
+                return null;
+            } else {
+                Response response = new Response();
+                response.setBody(method.getResponseBodyAsString());
+                Header h = method.getResponseHeader("Last-Modified");
+                
+                if(h != null) {
+                    response.setLastModified(h.getValue());
+                }
+                
+                return response;
             }
-            
-            return response;
+        } finally {
+            method.releaseConnection();
         }
     }
     

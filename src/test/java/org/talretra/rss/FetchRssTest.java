@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import jakarta.mail.MessagingException;
 import jakarta.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.AfterAll;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.user.MessageDeliveryHandler;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
@@ -82,6 +84,12 @@ class FetchRssTest {
     @Test
     void mailsEachNewItemOnce() throws Exception {
         String[] args = {base + "/missing.xml", base + "/news.xml"};
+        MessageDeliveryHandler deliver = greenMail.getUserManager().getMessageDeliveryHandler();
+        greenMail.getUserManager().setMessageDeliveryHandler((message, address) -> {
+            throw new MessagingException("Refused.");
+        });
+        run(args); // Refused mails leave their items unseen.
+        greenMail.getUserManager().setMessageDeliveryHandler(deliver);
         run(args);
         MimeMessage[] mails = greenMail.getReceivedMessages();
         assertEquals(2, mails.length);
