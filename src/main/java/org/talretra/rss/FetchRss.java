@@ -50,7 +50,7 @@ public class FetchRss {
     private void emailDifferences(Channel old, Channel current)
             throws IOException {
         Set oldSet = (old == null) ?
-                (Set) Collections.EMPTY_SET :
+                Collections.EMPTY_SET :
                 new HashSet(old.getItems());
         
         // Email every item that wasn't in the previous state.
