@@ -7,8 +7,7 @@ public class EmailUtils {
     public static String formatFriendlyFrom(String friendlyFrom) {
         Pattern p = Pattern.compile("[@:_\\/',]");
         Matcher m = p.matcher(friendlyFrom);
-        String s = m.replaceAll("");
         
-        return s;
+        return m.replaceAll("");
     }
 }
