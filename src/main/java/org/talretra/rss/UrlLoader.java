@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 
 /**
@@ -27,7 +28,7 @@ public class UrlLoader {
         try {
             client.executeMethod(method);
             
-            if(method.getStatusCode() == 304) { // Not modified?
+            if(method.getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
                 Log.debug("Not modified. Skipping.");
                 return null;
             } else {
